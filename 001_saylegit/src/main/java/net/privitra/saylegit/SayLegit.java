@@ -46,7 +46,7 @@ public class SayLegit extends JavaPlugin implements Listener {
 		int task = getServer().getScheduler().runTaskLater(this, new BukkitRunnable() {
 			@Override
 			public void run() {
-				tasks.remove(getTaskId());
+				tasks.remove(id);
 				int limit = getConfig().getInt("kicks-to-ban");
 				int i = kicks.containsKey(id) ? kicks.get(id) : 0;
 				p.kickPlayer(getMessage("kick-message", p));

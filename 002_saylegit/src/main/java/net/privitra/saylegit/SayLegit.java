@@ -58,7 +58,7 @@ public class SayLegit extends JavaPlugin implements Listener {
 		String id = p.getUniqueId().toString();
 		// Leaving before the deadline stops the pending kick, so that visit adds nothing to the
 		// kick count.
-		if(tasks.containsKey(id)) Bukkit.getScheduler().cancelTask(tasks.get(id));
+		if(tasks.containsKey(id)) Bukkit.getScheduler().cancelTask(tasks.remove(id));
 	}
 	
 	@EventHandler
