@@ -21,9 +21,9 @@ public abstract class JavaPlugin {
 
 	private Server server;
 	private File file;
+	private Config config;
 
-	public void onEnable() {
-	}
+	public void onEnable() {}
 
 	public void enable(Server server, File folder) {
 		this.server = server;
@@ -45,10 +45,11 @@ public abstract class JavaPlugin {
 	}
 
 	public Config getConfig() {
-		try(InputStream in = new FileInputStream(file)) {
-			return new Config(new Yaml().load(in));
+		if(config == null) try(InputStream in = new FileInputStream(file)) {
+			config = new Config(new Yaml().load(in));
 		} catch(IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		return config;
 	}
 }
