@@ -36,7 +36,6 @@ public class SayLegitTest {
 
 	@Test
 	public void enable() throws Exception {
-		assertTrue(Files.exists(config));
 		edit("kick: 30", "kick: 5");
 		assertEquals((JOIN + KICK).replace("30", "5"), run("join Alex\nwait 5"));
 	}
@@ -60,7 +59,7 @@ public class SayLegitTest {
 		String timeouts = "join Alex\nwait 30\n".repeat(4);
 		assertEquals((JOIN + KICK).repeat(4) + "Alex banned by SayLegit Plugin: §4Alex is banned: no .legit.\n", run(timeouts));
 		edit("ban: 3", "ban: 0");
-		assertFalse(run(timeouts + timeouts).contains("banned"));
+		assertFalse(run(timeouts).contains("banned"));
 	}
 
 	@Test

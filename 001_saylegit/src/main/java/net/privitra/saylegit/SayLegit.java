@@ -2,6 +2,7 @@ package net.privitra.saylegit;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.BanList;
 import org.bukkit.ChatColor;
@@ -27,7 +28,7 @@ public class SayLegit extends JavaPlugin implements Listener {
 	
 	public void onEnable() {
 		saveDefaultConfig();
-		tasks = new HashMap<String, Integer>();
+		tasks = new ConcurrentHashMap<String, Integer>();
 		kicks = new HashMap<String, Integer>();
 		getServer().getPluginManager().registerEvents(this, this);
 	}

@@ -2,6 +2,7 @@ package net.privitra.saylegit;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
@@ -21,7 +22,7 @@ public class SayLegit extends JavaPlugin implements Listener {
 	
 	public void onEnable() {
 		saveDefaultConfig();
-		tasks = new HashMap<>();
+		tasks = new ConcurrentHashMap<>();
 		kicks = new HashMap<>();
 		getServer().getPluginManager().registerEvents(this, this);
 	}

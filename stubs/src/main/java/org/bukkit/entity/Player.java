@@ -1,8 +1,7 @@
 // Stand-in for the Bukkit API.
 package org.bukkit.entity;
 
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 import org.bukkit.Server;
 

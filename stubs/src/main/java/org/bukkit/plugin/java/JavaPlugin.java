@@ -45,8 +45,8 @@ public abstract class JavaPlugin {
 	}
 
 	public Config getConfig() {
-		if(config == null) try(InputStream in = new FileInputStream(file)) {
-			config = new Config(new Yaml().load(in));
+		if(config == null) try {
+			config = new Config(new Yaml().load(Files.readString(file.toPath())));
 		} catch(IOException e) {
 			throw new UncheckedIOException(e);
 		}
