@@ -36,16 +36,15 @@ public class SayLegit extends JavaPlugin implements Listener {
 		// 600-tick delay.
 		final int delay = getConfig().getInt("seconds-to-kick")*20;
 		event.getPlayer().sendMessage(getMessage("join-message", p));
-		final Player p1 = p;
 		tasks.put(id, getServer().getScheduler().runTaskLater(this, new BukkitRunnable() { @Override public void run() {
 			tasks.remove(id);
 			int limit = getConfig().getInt("kicks-to-ban");
 			int i = kicks.containsKey(id) ? kicks.get(id) : 0;
-			p1.kickPlayer(getMessage("kick-message", p1));
+			p.kickPlayer(getMessage("kick-message", p));
 			// i is the count of earlier kicks, so with a limit of 3 the ban comes on the fourth
 			// timeout; a limit of 0 or less never bans.
 			if(limit > 0 && i >= limit) {
-				getServer().getBanList(BanList.Type.NAME).addBan(p1.getName(), getMessage("ban-message", p1), null, "SayLegit Plugin");
+				getServer().getBanList(BanList.Type.NAME).addBan(p.getName(), getMessage("ban-message", p), null, "SayLegit Plugin");
 				kicks.remove(id);
 			} else {
 				kicks.put(id, i+1);
